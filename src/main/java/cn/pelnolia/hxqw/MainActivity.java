@@ -696,6 +696,7 @@ public class MainActivity extends Activity
                     float dpi = MainActivity.getInstance().getResources().getDisplayMetrics().heightPixels; //高度
                     nativeAndroid.callExternalInterface("pixels", density + ";" + dpi);
                     tuiACollection.loadWallView(Integer.parseInt(getServerListStr("tuiaGameid")), mOxWallView, deviceId);
+                    tuiACollection.loadTXWallBannerView(Integer.parseInt(getServerListStr("tuiaBannerid")), mBannerWallView, deviceId);
 
                 }
                 catch (Exception e)
@@ -1237,7 +1238,7 @@ public class MainActivity extends Activity
                     isPermission = false;
                 }
 
-                if(AFApplication.getInstance().isCJPack() && isPermiss){
+                if(!AFApplication.getInstance().isCJPack() && isPermiss){
                     isPermiss = false;
                     AFApplication.getInstance().initUM();
                 }
@@ -1572,7 +1573,7 @@ public class MainActivity extends Activity
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 

@@ -458,10 +458,9 @@ public class TopOnCollection {
                 MainActivity.nativeAndroid.callExternalInterface("FullScreenAdLoadedSuccess", ecpm);
                 fullLoadIsError = false;
                 isFullLoading = false;
-                // If entries remain after the pop, loadInterOrFull(false) pops one more and loads
-                // whatever is then at the head.
+                // If entries remain after the pop, the one now at the head is loaded.
                 if (interOrFullList != null && interOrFullList.size() > 0){
-                    loadInterOrFull(false);
+                    loadInterOrFull(true);
                 }
             }
 
@@ -525,7 +524,7 @@ public class TopOnCollection {
                 // Marked as loading so showFullScreenAd does not queue another reload.
                 isFullLoading = true;
                 interOrFullList.add(2);
-                loadInterOrFull(false);
+                loadInterOrFull(true);
             }
         });
         mFullScreenAd.load();
@@ -903,12 +902,11 @@ public class TopOnCollection {
                 Log.i(TAG, "loadExpressAd:onNativeAdLoadFail=" + errrr.printStackTrace());
                 if (newMainActivity.getIsFirstLoad()){
                     Log.i(TAG, "first loadInterAd");
-                    // During first load, an existing interstitial returns before
-                    // BannerAdLoaded-style reporting, flag reset and retry queueing below.
                     if (mInterstitialAd != null){
-                        return;
+                        Log.d(TAG, "no first Load");
+                    }else {
+                        loadInterAd();
                     }
-                    loadInterAd();
                 }
                 MainActivity.nativeAndroid.callExternalInterface("ExpressAdLoaded", "");
                 isLoadExpress = false;
@@ -1173,11 +1171,10 @@ public class TopOnCollection {
                     Log.e(TAG, "createBannerAd id is null");
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
                 }else {
-                    // With "a;b" the field is set to a and then replaced by b through
-                    // setBannerAdID, so b is kept as the banner id.
+                    // "main;banner" sets both ids, as in sendADIDToNative.
                     String[] ss = str.split(";");
                     if (ss.length > 1){
-                        bannerAdID = ss[0];
+                        setMainBannerAdID(ss[0]);
                         setBannerAdID(ss[1]);
                     }else {
                         bannerAdID = str;

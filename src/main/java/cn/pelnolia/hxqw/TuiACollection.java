@@ -366,8 +366,8 @@ public class TuiACollection {
             }
         });
         mBannerAdId = taId;
-        // Only zero skips the load here; a negative id is still passed to loadAd.
-        if(mBannerAdId==0) return;
+        // As for the walls, only a positive id starts a load.
+        if(mBannerAdId<=0) return;
         mBannerWallView.loadAd(mBannerAdId,device_id);
     }
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for AnyThink's (TopOn) banner listener.
+ */
+package com.anythink.banner.api;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+
+public interface ATBannerListener {
+    void onBannerLoaded();
+
+    void onBannerFailed(AdError error);
+
+    void onBannerShow(ATAdInfo info);
+
+    void onBannerClicked(ATAdInfo info);
+
+    void onBannerClose(ATAdInfo info);
+
+    void onBannerAutoRefreshFail(AdError error);
+
+    void onBannerAutoRefreshed(ATAdInfo info);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AnyThink's (TopOn) native ad dislike (close button) listener.
+ */
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.ATAdInfo;
+
+public interface ATNativeDislikeListener {
+    void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo info);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AnyThink's (TopOn) native ad request listener.
+ */
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError error);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MSA OAID SDK's id supplier.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    boolean isSupported();
+
+    String getOAID();
+}
