@@ -714,7 +714,7 @@ public class MainActivity extends Activity
             public void callback(String message)
             {
                 String[] param = message.split("\\|");
-                if(param[0] != null && param[0] != ""){
+                if(param[0] != null && !param[0].equals("")){
                     AFApplication.getInstance().sendEvent(param);
                 }
             }
