@@ -1,5 +1,5 @@
 /*
- * Stand-in for TuiA's (com.mediamain) banner ad view; its placeholder ad is blue, "AD".
+ * Stand-in for TuiA's (com.mediamain) banner ad view; its placeholder ad is teal, "AD".
  */
 package com.mediamain.android.view;
 
@@ -17,7 +17,7 @@ public class FoxStreamerView extends FoxBaseView {
     }
 
     int adColor() {
-        return Color.rgb(30, 110, 220);
+        return Color.rgb(0, 131, 143);
     }
 
     String adWord() {

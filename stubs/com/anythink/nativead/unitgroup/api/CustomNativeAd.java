@@ -1,5 +1,5 @@
 /*
- * Stand-in for AnyThink's (TopOn) native ad content. The express ad's media view is a plain blue
+ * Stand-in for AnyThink's (TopOn) native ad content. The express ad's media view is a plain purple
  * "AD" placeholder.
  */
 package com.anythink.nativead.unitgroup.api;
@@ -26,7 +26,7 @@ public class CustomNativeAd {
     public View getAdMediaView(Object... args) {
         Log.i(ATAdSlot.TAG, "CustomNativeAd.getAdMediaView " + Arrays.toString(args) + " placementId=" + info.getNetworkPlacementId());
         if (mediaView == null) {
-            mediaView = ATAdSlot.placeholder(context, 0xFF1565C0);
+            mediaView = ATAdSlot.placeholder(context, 0xFF6A1B9A);
         }
         return mediaView;
     }
