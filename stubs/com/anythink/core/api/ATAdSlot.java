@@ -50,7 +50,7 @@ public final class ATAdSlot {
     }
 
     public ATAdStatusInfo status() {
-        return new ATAdStatusInfo(loading, top != null, top);
+        return new ATAdStatusInfo(loading, top);
     }
 
     /** Takes the ready ad (null when none); nothing is ready afterwards. */

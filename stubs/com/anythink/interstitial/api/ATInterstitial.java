@@ -47,7 +47,7 @@ public class ATInterstitial {
 
     public ATAdStatusInfo checkAdStatus() {
         ATAdStatusInfo status = slot.status();
-        slot.log("ATInterstitial.checkAdStatus loading=" + status.isLoading() + " ready=" + status.isReady());
+        slot.log("ATInterstitial.checkAdStatus loading=" + status.isLoading() + " ready=" + slot.isReady());
         return status;
     }
 }

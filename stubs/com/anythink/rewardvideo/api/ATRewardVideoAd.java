@@ -59,7 +59,7 @@ public class ATRewardVideoAd {
 
     public ATAdStatusInfo checkAdStatus() {
         ATAdStatusInfo status = slot.status();
-        slot.log("ATRewardVideoAd.checkAdStatus loading=" + status.isLoading() + " ready=" + status.isReady());
+        slot.log("ATRewardVideoAd.checkAdStatus loading=" + status.isLoading() + " ready=" + slot.isReady());
         return status;
     }
 }

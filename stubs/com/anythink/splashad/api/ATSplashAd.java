@@ -28,11 +28,6 @@ public class ATSplashAd {
         slot.load(() -> listener.onAdLoaded(false), e -> listener.onNoAdError(e));
     }
 
-    public boolean isAdReady() {
-        slot.log("ATSplashAd.isAdReady " + slot.isReady());
-        return slot.isReady();
-    }
-
     public void show(Activity activity, ViewGroup container, String scenario) {
         slot.log("ATSplashAd.show " + activity.getClass().getSimpleName() + " scenario=" + scenario + " ready=" + slot.isReady());
         ATAdInfo ad = slot.take();
