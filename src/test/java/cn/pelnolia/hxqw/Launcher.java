@@ -2,6 +2,9 @@ package cn.pelnolia.hxqw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,29 +17,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric (AFApplication and MainActivity from the manifest), plays the
  * game's calls from the file in -Dcalls (one a line: interface name, a space, message), prints
- * each message the app sends the game and saves a screenshot to target/screen.png.
+ * each message the app sends the game and the SDKs' log, opens the activities the app starts, as
+ * Android would, and saves a screenshot of the one on top to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private EgretNativeAndroid engine;
     private int printed;
+    /** The opened activities, the one on top last. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         WxApiServer.start(18765);
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            opened.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle();
             String calls = System.getProperty("calls", "");
             if (!calls.isEmpty()) {
@@ -54,7 +65,7 @@ public class Launcher {
                     settle();
                 }
             }
-            View decor = activity.getWindow().getDecorView();
+            View decor = top().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -67,7 +78,7 @@ public class Launcher {
     }
 
     /** Lets posted callbacks and background work finish for a second, printing what reached the game. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -78,6 +89,37 @@ public class Launcher {
             while (printed < engine.sent.size()) {
                 String[] m = engine.sent.get(printed++);
                 System.out.println("app> " + m[0] + " " + m[1]);
+            }
+            openStarted();
+            if (top().isFinishing()) {
+                System.out.println("finished ." + top().getLocalClassName());
+                opened.remove(opened.size() - 1).pause().stop().destroy();
+                opened.get(opened.size() - 1).resume();
+            }
+        }
+    }
+
+    private Activity top() {
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Prints each activity started from the top one; opens those of this app on top, pausing the one below. */
+    private void openStarted() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(top()).getNextStartedActivity()) != null) {
+            ComponentName component = intent.getComponent();
+            StringBuilder line = new StringBuilder("started ")
+                    .append(component == null ? intent.getAction() : component.getShortClassName());
+            if (intent.getExtras() != null) {
+                for (String key : intent.getExtras().keySet()) {
+                    line.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                }
+            }
+            System.out.println(intent.getData() == null ? line : line.append(' ').append(intent.getData()));
+            if (component != null && component.getPackageName().equals(top().getPackageName())) {
+                Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                opened.get(opened.size() - 1).pause();
+                opened.add(Robolectric.buildActivity(cls, intent).setup());
             }
         }
     }
