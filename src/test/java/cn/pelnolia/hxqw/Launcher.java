@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -112,7 +113,9 @@ public class Launcher {
                     .append(component == null ? intent.getAction() : component.getShortClassName());
             if (intent.getExtras() != null) {
                 for (String key : intent.getExtras().keySet()) {
-                    line.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                    Object value = intent.getExtras().get(key);
+                    line.append(' ').append(key).append('=')
+                            .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
                 }
             }
             System.out.println(intent.getData() == null ? line : line.append(' ').append(intent.getData()));
