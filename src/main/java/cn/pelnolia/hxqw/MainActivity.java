@@ -227,9 +227,11 @@ public class MainActivity extends Activity
     }
 
 
+    private Application.ActivityLifecycleCallbacks activityCallbacks;
+
     //监听activity切前台，切后台
     private void appActivityListener(){
-        this.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        this.getApplication().registerActivityLifecycleCallbacks(activityCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Log.i(TAG,"onActivityCreated Activity name="+activity.getLocalClassName());
@@ -991,6 +993,7 @@ public class MainActivity extends Activity
 
         //TopOn广告组件销毁
         topOnCollection.adDestroy();
+        getApplication().unregisterActivityLifecycleCallbacks(activityCallbacks);
     }
 
     //联运数据上报初始化
@@ -1408,6 +1411,7 @@ public class MainActivity extends Activity
             {
                 Result.append(line);
             }
+            bufReader.close();
             jsonStr = Result.toString();
         }
         catch (SecurityException e)

@@ -326,7 +326,8 @@ public class TopOnCollection {
             @Override
             public void onInterstitialAdLoadFail(AdError errrr) {
                 Log.i(TAG, "loadInterAd:onInterstitialAdLoadFail=" + errrr.printStackTrace());
-                // The new entry becomes the retry once loadInterOrFull(false) pops the failed one.
+                // The new entry is the retry; loadInterOrFull pops the failed load's own entry, if
+                // it had one, that is if the queue was not empty before.
                 interOrFullList.add(1);
                 MainActivity.nativeAndroid.callExternalInterface("InterAdLoaded", "");
                 MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
@@ -334,15 +335,16 @@ public class TopOnCollection {
                 interLoadErrorTime = System.currentTimeMillis();
                 interdErrorCount++;
                 // The first-load chain continues to the main banner even when the interstitial
-                // failed.
+                // failed. No retry is loaded here, so a later show may request one.
                 if (newMainActivity.getIsFirstLoad()){
+                    isLoadInter = false;
                     if (mBannerView != null){
                         Log.d(TAG, "no first Load");
                     }else {
                         loadMainBannerAd();
                     }
                 } else{
-                    loadInterOrFull(false);
+                    loadInterOrFull(interOrFullList.size() == 1);
                 }
             }
 
@@ -475,9 +477,9 @@ public class TopOnCollection {
                 fullLoadErrorTime = System.currentTimeMillis();
                 fullErrorCount++;
                 // Failure adds a retry entry; the pop in loadInterOrFull(false) removes the head,
-                // not this entry.
+                // not this entry. A load that had no entry of its own pops nothing.
                 interOrFullList.add(2);
-                loadInterOrFull(false);
+                loadInterOrFull(interOrFullList.size() == 1);
             }
 
             @Override
@@ -682,7 +684,7 @@ public class TopOnCollection {
 
     public void hideMainBannerAd(MainActivity context){
         Log.i(TAG, "hideBannerAd");
-        if (mainBannerAdID.equals("")) {
+        if (mainBannerAdID.equals("") || mMainBannerView == null) {
             //Called when there is no advertising source
             return;
         }
@@ -1085,8 +1087,8 @@ public class TopOnCollection {
      * Whole seconds since the given time, truncated. For example, 12,400 ms gives 12.
      */
     private int getTotalTime(long imgLoadTime) {
-        int timeTemp = Long.valueOf(System.currentTimeMillis() - imgLoadTime).intValue();
-        return timeTemp/1000;
+        int timeTemp = Long.valueOf((System.currentTimeMillis() - imgLoadTime)/1000).intValue();
+        return timeTemp;
     }
 
     public void initEgretForTopon() {
@@ -1391,7 +1393,7 @@ public class TopOnCollection {
             public void callback(String str) {
                 Log.i(TAG, "adid list = "+str);
                 // 格式: express|banner|inter|reward|splash|fullScreen
-                String[] ss = str.split("\\|");
+                String[] ss = str.split("\\|", -1);
                 // Input is express|banner|inter|reward|splash|fullScreen. Fewer than six fields
                 // throws ArrayIndexOutOfBoundsException, and null throws NullPointerException.
                 expressAdID = ss[0];
@@ -1514,7 +1516,7 @@ public class TopOnCollection {
     /**
      * With isRemove false the head entry is popped before the next one is read; failure callbacks
      * use this to drop the request that just failed. If the queue was empty before the failure
-     * added its entry, that entry is popped at once and no retry is scheduled.
+     * added its entry, they pass true, so that entry is the retry.
      */
     private void loadInterOrFull(boolean isRemove){
         testLog("loadInterOrFullForError:begin");

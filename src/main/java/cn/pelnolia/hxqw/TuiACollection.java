@@ -44,8 +44,7 @@ public class TuiACollection {
     }
 
     /**
-     * Each hide handler touches its view directly, so the matching load call must have set that
-     * view first.
+     * A hide handler does nothing until the matching load call has set its view.
      */
     public void initTuiAForEgret(){
         MainActivity.nativeAndroid.setExternalInterface("gameForShow", new INativePlayer.INativeInterface() {
@@ -58,7 +57,7 @@ public class TuiACollection {
         MainActivity.nativeAndroid.setExternalInterface("gameForHide", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                mOxWallView.setVisibility(View.GONE);
+                if (mOxWallView != null) mOxWallView.setVisibility(View.GONE);
             }
         });
 
@@ -72,7 +71,7 @@ public class TuiACollection {
         MainActivity.nativeAndroid.setExternalInterface("txForHide", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                mTXWallView.setVisibility(View.GONE);
+                if (mTXWallView != null) mTXWallView.setVisibility(View.GONE);
             }
         });
 
@@ -86,7 +85,7 @@ public class TuiACollection {
         MainActivity.nativeAndroid.setExternalInterface("txTuiaBannerADHide", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                mBannerWallView.setVisibility(View.GONE);
+                if (mBannerWallView != null) mBannerWallView.setVisibility(View.GONE);
             }
         });
     }

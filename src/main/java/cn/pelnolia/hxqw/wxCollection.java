@@ -146,14 +146,14 @@ public class wxCollection {
                 openId = json.getString("openid");
                 nickName = json.getString("nickname");
                 sex = json.getString("sex");
-                // These values are discarded, but a missing key still throws and aborts the block.
-                // Then nothing is stored on the activity and an empty string is sent.
-                json.getString("province");
-                json.getString("city");
-                json.getString("country");
+                // Optional keys (the discarded ones, and unionid, absent when the app is not bound
+                // to the open platform) read as empty when missing.
+                json.optString("province");
+                json.optString("city");
+                json.optString("country");
                 headimgurl = json.getString("headimgurl");
-                json.getString("privilege");
-                unionid = json.getString("unionid");
+                json.optString("privilege");
+                unionid = json.optString("unionid");
 
                 Mactivity.setOpenId(openId);
                 Mactivity.setNickname(nickName);

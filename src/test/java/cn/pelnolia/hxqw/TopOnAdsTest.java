@@ -122,6 +122,36 @@ public class TopOnAdsTest extends GameHarness {
     }
 
     @Test
+    public void unqueuedLoadFailuresRetry() throws Exception {
+        activity.setIsFirstLoad(false);
+        ATStandIn.noFill.add("I1");
+        play("createInterstitialAd", "I1");
+        ATStandIn.noFill.clear();
+        idleFor(2100);
+        assertEquals(1, n("InterAdLoadedSuccess"));
+        ATStandIn.noFill.add("F1");
+        play("fullScreenAdLoad", "F1");
+        unthrottle();
+        play("fullScreenAdShow", "");
+        ATStandIn.noFill.clear();
+        idleFor(2100);
+        assertEquals("12.5", last("FullScreenAdLoadedSuccess"));
+    }
+
+    @Test
+    public void interFailedInFirstLoadReloadsOnShow() {
+        play("sendADIDToNative", "E|M;B|I|R|S|");
+        ATStandIn.noFill.add("I");
+        play("loadRewardVideo", "u;R");
+        assertFalse(activity.getIsFirstLoad());
+        ATStandIn.noFill.clear();
+        play("interAdStart", "");
+        idleFor(2100);
+        play("interAdStart", "");
+        assertEquals(1, n("InterAdComplete"));
+    }
+
+    @Test
     public void fullScreenLoadsShowsAndThrottlesSilently() throws Exception {
         activity.setIsFirstLoad(false);
         play("fullScreenAdLoad", "");
@@ -175,6 +205,8 @@ public class TopOnAdsTest extends GameHarness {
         play("createBannerAd", "");
         play("createBannerAd", "M1;B1");
         assertEquals(2, n("BannerAdLoaded"));
+        back(top(), "mainBannerTimeShow", 1000);
+        play("hideBannerAd", "1");
         play("expressAdLoad", "E1");
         play("createInterstitialAd", "I1");
         play("loadRewardVideo", "u;R1");

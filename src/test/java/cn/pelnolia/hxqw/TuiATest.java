@@ -87,6 +87,9 @@ public class TuiATest extends GameHarness {
     @Test
     public void showNeedsLoadAndKeepsPlaceWithoutTwoFields() {
         View game = v(R.id.TMAw1), banner = v(R.id.TMBrView);
+        play("gameForHide", "");
+        play("txForHide", "");
+        play("txTuiaBannerADHide", "");
         play("gameForShow", "500;120");
         play("txTuiaBannerADShow", "400;300");
         at(game, View.GONE, 0, 0);

@@ -85,15 +85,16 @@ public class WeChatTest extends GameHarness {
     @Test
     public void setWXidString() throws Exception {
         JSONObject json = new JSONObject().put("openid", "o1").put("nickname", "").put("sex", 1)
-                .put("province", "p").put("country", "CN").put("headimgurl", "h")
-                .put("privilege", "[]").put("unionid", "u");
+                .put("headimgurl", "h");
+        activity.setWXid(json);
+        assertEquals("o1|*||*|h|*|1|*|", last("setWXCode"));
+        assertEquals("o1", activity.getOpenId());
+        activity.setWXid(json.put("unionid", "u"));
+        assertEquals("o1|*||*|h|*|1|*|u", last("setWXCode"));
+        json.remove("openid");
         activity.setWXid(json);
         assertEquals("", last("setWXCode"));
-        assertEquals("", activity.getOpenId());
-        activity.setWXid(json.put("city", "c"));
-        assertEquals("o1|*||*|h|*|1|*|u", last("setWXCode"));
-        assertEquals("o1", activity.getOpenId());
         activity.setWXid(null);
-        assertEquals(2, sentTo("setWXCode").size());
+        assertEquals(3, sentTo("setWXCode").size());
     }
 }
