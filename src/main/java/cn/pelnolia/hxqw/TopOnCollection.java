@@ -326,8 +326,7 @@ public class TopOnCollection {
             @Override
             public void onInterstitialAdLoadFail(AdError errrr) {
                 Log.i(TAG, "loadInterAd:onInterstitialAdLoadFail=" + errrr.printStackTrace());
-                // The new entry is the retry; loadInterOrFull pops the failed load's own entry, if
-                // it had one, that is if the queue was not empty before.
+                // The new entry becomes the retry once loadInterOrFull(false) pops the failed one.
                 interOrFullList.add(1);
                 MainActivity.nativeAndroid.callExternalInterface("InterAdLoaded", "");
                 MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
@@ -344,7 +343,7 @@ public class TopOnCollection {
                         loadMainBannerAd();
                     }
                 } else{
-                    loadInterOrFull(interOrFullList.size() == 1);
+                    loadInterOrFull(false);
                 }
             }
 
@@ -477,9 +476,9 @@ public class TopOnCollection {
                 fullLoadErrorTime = System.currentTimeMillis();
                 fullErrorCount++;
                 // Failure adds a retry entry; the pop in loadInterOrFull(false) removes the head,
-                // not this entry. A load that had no entry of its own pops nothing.
+                // not this entry.
                 interOrFullList.add(2);
-                loadInterOrFull(interOrFullList.size() == 1);
+                loadInterOrFull(false);
             }
 
             @Override
@@ -1516,11 +1515,11 @@ public class TopOnCollection {
     /**
      * With isRemove false the head entry is popped before the next one is read; failure callbacks
      * use this to drop the request that just failed. If the queue was empty before the failure
-     * added its entry, they pass true, so that entry is the retry.
+     * added its entry, nothing is popped and that entry is the retry.
      */
     private void loadInterOrFull(boolean isRemove){
         testLog("loadInterOrFullForError:begin");
-        if (!isRemove && interOrFullList != null && interOrFullList.size() > 0){
+        if (!isRemove && interOrFullList != null && interOrFullList.size() > 1){
             interOrFullList.remove(0);
         }
         if (interOrFullList != null && interOrFullList.size() > 0){
