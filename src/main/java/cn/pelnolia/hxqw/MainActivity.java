@@ -190,7 +190,7 @@ public class MainActivity extends Activity
 
         appActivityListener(); //App监听
 
-        topOnCollection.getGameActivity(this);
+        topOnCollection.setGameActivity(this);
 
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

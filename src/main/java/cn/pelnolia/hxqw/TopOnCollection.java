@@ -29,7 +29,7 @@ import org.egret.runtime.launcherInterface.INativePlayer;
 
 /**
  * Connects the Egret game's external interface to the TopOn (AnyThink) reward, interstitial,
- * full-screen, banner and native express ads. While newMainActivity.getIsFirstLoad() is true, each
+ * full-screen, banner and native express ads. While gameActivity.getIsFirstLoad() is true, each
  * format's load callback starts the next format in a fixed chain: reward, then express, inter,
  * main banner, banner and full screen. The full-screen result clears the first-load flag. A format
  * whose id is empty returns without starting the next link.
@@ -38,7 +38,7 @@ public class TopOnCollection {
     private static String TAG = "TopOnCollection";
     private ATInterstitial mFullScreenAd;
     private ATBannerView mMainBannerView;
-    private MainActivity newMainActivity;
+    private MainActivity gameActivity;
     public String adLoadType = "";
     private boolean isServer = true; //ture:后端  false:前端
     private String userId = "user123";
@@ -55,7 +55,7 @@ public class TopOnCollection {
     private String interAdID = "";
     private boolean interLoadIsError = false;
     private long interLoadErrorTime = 0;
-    private int interdErrorCount = 0;
+    private int interErrorCount = 0;
     private boolean isLoadInter = true;
 
     private ATBannerView mBannerView = null;
@@ -80,7 +80,7 @@ public class TopOnCollection {
 
     private String fullScreenAdID = "";
     private boolean fullLoadIsError = false;
-    private ATNative atNatives;
+    private ATNative atNative;
     private long fullLoadErrorTime = 0;
     private int fullErrorCount = 0;
     private boolean isFullLoading = false;
@@ -105,7 +105,7 @@ public class TopOnCollection {
         // Set before the request so showRewardAd does not start a second load while this one is
         // pending.
         rewardIsLoading = true;
-        mRewardVideoAd = new ATRewardVideoAd(newMainActivity, rewardAdID);
+        mRewardVideoAd = new ATRewardVideoAd(gameActivity, rewardAdID);
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -120,7 +120,7 @@ public class TopOnCollection {
                 // During first load this callback starts the express ad, the next link in the
                 // chain, unless a native ad already exists. After first load it reports the
                 // seconds since the previous successful reward load instead.
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     if (mNativeAd != null){
                         Log.d(TAG, "no first Load");
                     }else {
@@ -136,12 +136,12 @@ public class TopOnCollection {
             }
 
             @Override
-            public void onRewardedVideoAdFailed(AdError errrr) {
-                Log.i(TAG, "loadRewardAd:onRewardedVideoAdFailed=" + errrr.printStackTrace());
+            public void onRewardedVideoAdFailed(AdError adError) {
+                Log.i(TAG, "loadRewardAd:onRewardedVideoAdFailed=" + adError.printStackTrace());
                 // A failed load cannot leave a reward pending from an earlier play.
                 isVideoComplete = false;
                 MainActivity.nativeAndroid.callExternalInterface("RewardVideoAdLoaded", "");
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     if (mNativeAd != null){
                         Log.d(TAG, "no first Load");
                     }else {
@@ -198,7 +198,7 @@ public class TopOnCollection {
                     MainActivity.tToast.showLToast("未完成广告观看条件，不能获得奖励");
                     MainActivity.nativeAndroid.callExternalInterface("videoClose", "");
                 }
-                newMainActivity.updateShowAdTime();
+                gameActivity.updateShowAdTime();
                 // Marked as loading before the 600 ms delayed reload so a show in that window does
                 // not queue another load.
                 rewardIsLoading = true;
@@ -234,7 +234,7 @@ public class TopOnCollection {
      */
     public void showRewardAd(MainActivity context) {
         if (mRewardVideoAd == null) {
-            if (newMainActivity.getIsFirstLoad()){
+            if (gameActivity.getIsFirstLoad()){
                 return;
             }
             //Called when there is no advertising source
@@ -299,14 +299,14 @@ public class TopOnCollection {
         // Stays true until a load callback, so showInterAd returns early instead of queueing a
         // reload while loading.
         isLoadInter = true;
-        mInterstitialAd = new ATInterstitial(newMainActivity, interAdID);
+        mInterstitialAd = new ATInterstitial(gameActivity, interAdID);
         mInterstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
                 // During first load a loaded interstitial starts the main banner, unless the
                 // banner already exists. Otherwise this pops the queue entry that requested the
                 // reload.
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     if (mBannerView != null){
                         Log.d(TAG, "no first Load");
                     }else {
@@ -324,18 +324,18 @@ public class TopOnCollection {
             }
 
             @Override
-            public void onInterstitialAdLoadFail(AdError errrr) {
-                Log.i(TAG, "loadInterAd:onInterstitialAdLoadFail=" + errrr.printStackTrace());
+            public void onInterstitialAdLoadFail(AdError adError) {
+                Log.i(TAG, "loadInterAd:onInterstitialAdLoadFail=" + adError.printStackTrace());
                 // The new entry becomes the retry once loadInterOrFull(false) pops the failed one.
                 interOrFullList.add(1);
                 MainActivity.nativeAndroid.callExternalInterface("InterAdLoaded", "");
                 MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
                 interLoadIsError = true;
                 interLoadErrorTime = System.currentTimeMillis();
-                interdErrorCount++;
+                interErrorCount++;
                 // The first-load chain continues to the main banner even when the interstitial
                 // failed. No retry is loaded here, so a later show may request one.
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     isLoadInter = false;
                     if (mBannerView != null){
                         Log.d(TAG, "no first Load");
@@ -399,7 +399,7 @@ public class TopOnCollection {
         // not there.
         if (mInterstitialAd == null) {
             //Called when there is no advertising source
-            if (!newMainActivity.getIsFirstLoad()){
+            if (!gameActivity.getIsFirstLoad()){
                 loadInterAd();
             }
             MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
@@ -407,7 +407,7 @@ public class TopOnCollection {
         }
         if (mInterstitialAd.isAdReady()) {
             Log.i(TAG, "showInterAd:show");
-            interdErrorCount = 0;
+            interErrorCount = 0;
             adShowlogForCq(interAdID, 0);
             mInterstitialAd.show(context);
             interLoadIsError = false;
@@ -432,20 +432,20 @@ public class TopOnCollection {
     private void loadFullScreenAd(){
         if (fullScreenAdID.equals("")){
             Log.i(TAG, "loadFullScreenAd:id is null");
-            if (newMainActivity.getIsFirstLoad()){
-                newMainActivity.setIsFirstLoad(false);
+            if (gameActivity.getIsFirstLoad()){
+                gameActivity.setIsFirstLoad(false);
             }
             return;
         }
         isFullLoading = true;
-        mFullScreenAd = new ATInterstitial(newMainActivity, fullScreenAdID);
+        mFullScreenAd = new ATInterstitial(gameActivity, fullScreenAdID);
         mFullScreenAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
                 // The first successful load ends first load; later loads pop their own queue
                 // entry.
-                if (newMainActivity.getIsFirstLoad()){
-                    newMainActivity.setIsFirstLoad(false);
+                if (gameActivity.getIsFirstLoad()){
+                    gameActivity.setIsFirstLoad(false);
                 }else{
                     if (interOrFullList != null && interOrFullList.size() > 0){
                         interOrFullList.remove(0);
@@ -466,10 +466,10 @@ public class TopOnCollection {
             }
 
             @Override
-            public void onInterstitialAdLoadFail(AdError errrr) {
-                Log.i(TAG, "loadFullScreenAd:onInterstitialAdLoadFail=" + errrr.printStackTrace());
-                if (newMainActivity.getIsFirstLoad()){
-                    newMainActivity.setIsFirstLoad(false);
+            public void onInterstitialAdLoadFail(AdError adError) {
+                Log.i(TAG, "loadFullScreenAd:onInterstitialAdLoadFail=" + adError.printStackTrace());
+                if (gameActivity.getIsFirstLoad()){
+                    gameActivity.setIsFirstLoad(false);
                 }
                 MainActivity.nativeAndroid.callExternalInterface("FullScreenAdLoaded", "");
                 fullLoadIsError = true;
@@ -506,7 +506,7 @@ public class TopOnCollection {
 
                 // Stamps the show time used by the 1000 ms throttle on showVideo and
                 // fullScreenAdShow.
-                newMainActivity.updateShowAdTime();
+                gameActivity.updateShowAdTime();
                 interOrFullList.add(2);
                 loadInterOrFull(true);
             }
@@ -539,7 +539,7 @@ public class TopOnCollection {
     public void showFullScreenAd(MainActivity context){
         if (mFullScreenAd == null) {
             //Called when there is no advertising source
-            if (!newMainActivity.getIsFirstLoad()){
+            if (!gameActivity.getIsFirstLoad()){
                 loadFullScreenAd();
             }
             MainActivity.nativeAndroid.callExternalInterface("adLoading", "");
@@ -552,7 +552,7 @@ public class TopOnCollection {
             fullLoadIsError = false;
         } else {
             // While first load is running, a not-ready full-screen ad produces no callback at all.
-            if (newMainActivity.getIsFirstLoad()){
+            if (gameActivity.getIsFirstLoad()){
                 return;
             }
             //播放没有广告的弹窗
@@ -578,16 +578,16 @@ public class TopOnCollection {
     private void loadMainBannerAd(){
         if (mainBannerAdID.equals("")){
             Log.i(TAG, "loadInterAd:id is null");
-            if (newMainActivity.getIsFirstLoad()){
+            if (gameActivity.getIsFirstLoad()){
                 loadBannerAd();
             }
             return;
         }
         isMainBannerLoading = true;
-        mMainBannerView = new ATBannerView(newMainActivity);
+        mMainBannerView = new ATBannerView(gameActivity);
         // The view is added to the container at once but hidden after loadAd, so it loads in place
         // and is shown later by visibility alone.
-        newMainActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels,dip2px(40)));
+        gameActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(gameActivity.getResources().getDisplayMetrics().widthPixels,dip2px(40)));
         // ATBannerView 各类事件监听回调
         mMainBannerView.setBannerAdListener(new ATBannerListener() {
 
@@ -595,7 +595,7 @@ public class TopOnCollection {
             public void onBannerLoaded() {
                 // During first load the result only moves the chain to the normal banner;
                 // BannerAdLoaded is sent only after first load.
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     loadBannerAd();
                 }else{
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -609,9 +609,9 @@ public class TopOnCollection {
             }
 
             @Override
-            public void onBannerFailed(AdError errrr) {
-                Log.i(TAG, "loadBannerAd:onBannerFailed=" + errrr.printStackTrace());
-                if (newMainActivity.getIsFirstLoad()){
+            public void onBannerFailed(AdError adError) {
+                Log.i(TAG, "loadBannerAd:onBannerFailed=" + adError.printStackTrace());
+                if (gameActivity.getIsFirstLoad()){
                     loadBannerAd();
                 }else{
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -638,12 +638,12 @@ public class TopOnCollection {
             @Override
             public void onBannerClose(ATAdInfo entity) {
                 // Clears the whole banner container, which also holds the normal banner view.
-                newMainActivity.getmBannerContainer().removeAllViews();
+                gameActivity.getmBannerContainer().removeAllViews();
             }
 
             @Override
-            public void onBannerAutoRefreshFail(AdError errrr) {
-                Log.i(TAG, "loadBannerAd:onBannerAutoRefreshFail=" + errrr.printStackTrace());
+            public void onBannerAutoRefreshFail(AdError adError) {
+                Log.i(TAG, "loadBannerAd:onBannerAutoRefreshFail=" + adError.printStackTrace());
             }
 
             @Override
@@ -652,7 +652,7 @@ public class TopOnCollection {
         });
         // The SDK gets the same size the view is laid out with: full screen width by 40 dp.
         Map<String, Object> localParams = new HashMap<>();
-        int adWidth = newMainActivity.getResources().getDisplayMetrics().widthPixels;
+        int adWidth = gameActivity.getResources().getDisplayMetrics().widthPixels;
         int adHeight = dip2px(40);
         localParams.put("key_width", adWidth);
         localParams.put("key_height", adHeight);
@@ -673,10 +673,10 @@ public class TopOnCollection {
             return;
         }
         // The express container is emptied whenever a banner is shown.
-        newMainActivity.getmExpressContainer().removeAllViews();
+        gameActivity.getmExpressContainer().removeAllViews();
         // closeMainBannerAd detaches the view, so it is added back before being made visible.
         if (mMainBannerView.getParent() == null){
-            newMainActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels,dip2px(40)));
+            gameActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(gameActivity.getResources().getDisplayMetrics().widthPixels,dip2px(40)));
         }
         mMainBannerView.setVisibility(View.VISIBLE);
     }
@@ -698,12 +698,12 @@ public class TopOnCollection {
      */
     public void closeMainBannerAd(MainActivity context){
         Log.i(TAG, "closeBannerAd");
-        newMainActivity = context;
+        gameActivity = context;
         if (mainBannerAdID.equals("")) {
             //Called when there is no advertising source
             return;
         }
-        newMainActivity.getmBannerContainer().removeView(mMainBannerView);
+        gameActivity.getmBannerContainer().removeView(mMainBannerView);
         // A close during loading, or a second close, queues no reload, so the queue holds at most
         // one reload per close.
         if (isMainBannerLoading || isMainBannerClose){
@@ -723,8 +723,8 @@ public class TopOnCollection {
             return;
         }
         isBannerLoading = true;
-        mBannerView = new ATBannerView(newMainActivity);
-        newMainActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels,dip2px(110)));
+        mBannerView = new ATBannerView(gameActivity);
+        gameActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(gameActivity.getResources().getDisplayMetrics().widthPixels,dip2px(110)));
         // ATBannerView 各类事件监听回调
         mBannerView.setBannerAdListener(new ATBannerListener() {
 
@@ -734,7 +734,7 @@ public class TopOnCollection {
                 isBannerLoading = false;
                 // During first load a banner result starts the full-screen ad, the last link of
                 // the chain, unless it already exists.
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     if (mFullScreenAd != null){
                         Log.d(TAG, "no first Load");
                     }else {
@@ -752,10 +752,10 @@ public class TopOnCollection {
             }
 
             @Override
-            public void onBannerFailed(AdError errrr) {
-                Log.i(TAG, "loadBannerAd:onBannerFailed=" + errrr.printStackTrace());
+            public void onBannerFailed(AdError adError) {
+                Log.i(TAG, "loadBannerAd:onBannerFailed=" + adError.printStackTrace());
                 isBannerLoading = false;
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     if (mFullScreenAd != null){
                         Log.d(TAG, "no first Load");
                     }else {
@@ -791,12 +791,12 @@ public class TopOnCollection {
             @Override
             public void onBannerClose(ATAdInfo entity) {
                 // Clears the whole banner container, which also holds the main banner view.
-                newMainActivity.getmBannerContainer().removeAllViews();
+                gameActivity.getmBannerContainer().removeAllViews();
             }
 
             @Override
-            public void onBannerAutoRefreshFail(AdError errrr) {
-                Log.i(TAG, "loadBannerAd:onBannerAutoRefreshFail=" + errrr.printStackTrace());
+            public void onBannerAutoRefreshFail(AdError adError) {
+                Log.i(TAG, "loadBannerAd:onBannerAutoRefreshFail=" + adError.printStackTrace());
             }
 
             @Override
@@ -804,7 +804,7 @@ public class TopOnCollection {
             }
         });
         Map<String, Object> localParams = new HashMap<>();
-        int adWidth = newMainActivity.getResources().getDisplayMetrics().widthPixels;
+        int adWidth = gameActivity.getResources().getDisplayMetrics().widthPixels;
         int adHeight = dip2px(110);
         localParams.put("key_width", adWidth);
         localParams.put("key_height", adHeight);
@@ -834,9 +834,9 @@ public class TopOnCollection {
             Log.i(TAG, "bannerAd is loading");
             return;
         }
-        newMainActivity.getmExpressContainer().removeAllViews();
+        gameActivity.getmExpressContainer().removeAllViews();
         if (mBannerView.getParent() == null){
-            newMainActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels,dip2px(110)));
+            gameActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(gameActivity.getResources().getDisplayMetrics().widthPixels,dip2px(110)));
         }
         mBannerView.setVisibility(View.VISIBLE);
     }
@@ -855,9 +855,9 @@ public class TopOnCollection {
     public void closeBannerAd(MainActivity context){
         Log.i(TAG, "closeBannerAd");
         // The view is detached first, even when no reload is queued below.
-        newMainActivity.getmBannerContainer().removeView(mBannerView);
+        gameActivity.getmBannerContainer().removeView(mBannerView);
         //刷新
-        if (isBannerLoading || newMainActivity.getIsFirstLoad() || isBannerClose) {
+        if (isBannerLoading || gameActivity.getIsFirstLoad() || isBannerClose) {
             return;
         }
         isBannerClose = true;
@@ -874,12 +874,12 @@ public class TopOnCollection {
             return;
         }
         isLoadExpress = true;
-        atNatives = new ATNative(newMainActivity, expressAdID, new ATNativeNetworkListener() {
+        atNative = new ATNative(gameActivity, expressAdID, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
                 // During first load the express result starts the interstitial, unless it already
                 // exists. After first load the success pops its queue entry.
-                if (newMainActivity.getIsFirstLoad()){
+                if (gameActivity.getIsFirstLoad()){
                     if (mInterstitialAd != null){
                         Log.d(TAG, "no first Load");
                     }else {
@@ -899,9 +899,9 @@ public class TopOnCollection {
             }
 
             @Override
-            public void onNativeAdLoadFail(AdError errrr) {
-                Log.i(TAG, "loadExpressAd:onNativeAdLoadFail=" + errrr.printStackTrace());
-                if (newMainActivity.getIsFirstLoad()){
+            public void onNativeAdLoadFail(AdError adError) {
+                Log.i(TAG, "loadExpressAd:onNativeAdLoadFail=" + adError.printStackTrace());
+                if (gameActivity.getIsFirstLoad()){
                     Log.i(TAG, "first loadInterAd");
                     if (mInterstitialAd != null){
                         Log.d(TAG, "no first Load");
@@ -919,15 +919,15 @@ public class TopOnCollection {
             }
         });
         int adMargin = dip2px(10);
-        int adWidth = newMainActivity.getResources().getDisplayMetrics().widthPixels;
+        int adWidth = gameActivity.getResources().getDisplayMetrics().widthPixels;
         // Height is 300 dp minus a 10 dp margin on each side. For example, at density 3.0 this is
         // 900 - 2*30 = 840 px.
         int adHeight = dip2px(300)-2*adMargin;
         Map<String, Object> map = new HashMap<>();
         map.put("key_width", adWidth);
         map.put("key_height", adHeight);
-        atNatives.setLocalExtra(map);
-        atNatives.makeAdRequest();
+        atNative.setLocalExtra(map);
+        atNative.makeAdRequest();
         MainActivity.nativeAndroid.callExternalInterface("ExpressAdRequest", "");
     }
 
@@ -935,9 +935,9 @@ public class TopOnCollection {
      * No-op when the SDK has no ad ready.
      */
     private void loadExpressView(){
-        NativeAd nativeAd = atNatives.getNativeAd();
+        NativeAd nativeAd = atNative.getNativeAd();
         if (nativeAd != null) {
-            anyThinkNativeAdView = new ATNativeAdView(newMainActivity);
+            anyThinkNativeAdView = new ATNativeAdView(gameActivity);
             // The previous native ad is destroyed before the new one replaces it.
             if (mNativeAd != null){
                 mNativeAd.destory();
@@ -984,7 +984,7 @@ public class TopOnCollection {
                 }
             });
 
-            ExpressRender anythinkRender = new ExpressRender(newMainActivity);
+            ExpressRender anythinkRender = new ExpressRender(gameActivity);
             // A render failure is logged, and the view is still prepared and added.
             try {
                 nativeAd.renderAdView(anyThinkNativeAdView, anythinkRender);
@@ -997,7 +997,7 @@ public class TopOnCollection {
             int adHeight = dip2px(300)-2*adMargin;
             // Height must match the size sent to the SDK in loadExpressAd.
             mNativeAd.prepare(anyThinkNativeAdView, anythinkRender.getClickView(), null);
-            newMainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels,adHeight));
+            gameActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(gameActivity.getResources().getDisplayMetrics().widthPixels,adHeight));
             // Visibility follows isShowExpress, so a show request that arrived during loading
             // takes effect once the ad is ready.
             if (isShowExpress){
@@ -1029,7 +1029,7 @@ public class TopOnCollection {
         if (anyThinkNativeAdView.getParent() == null){
             int adMargin = dip2px(10);
             int adHeight = dip2px(300)-2*adMargin;
-            newMainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels,adHeight));
+            gameActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(gameActivity.getResources().getDisplayMetrics().widthPixels,adHeight));
         }
         anyThinkNativeAdView.setVisibility(View.VISIBLE);
     }
@@ -1040,7 +1040,7 @@ public class TopOnCollection {
     public void hideExpressAd(){
         Log.i(TAG, "hideExpressAd");
         isShowExpress = false;
-        newMainActivity.getmExpressContainer().removeAllViews();
+        gameActivity.getmExpressContainer().removeAllViews();
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class TopOnCollection {
     public void closeExpressAd(MainActivity context){
         isShowExpress = false;
         Log.i(TAG, "closeExpressAd");
-        newMainActivity.getmExpressContainer().removeAllViews();
+        gameActivity.getmExpressContainer().removeAllViews();
         if (isLoadExpress || isExpressClose){
             return;
         }
@@ -1063,7 +1063,7 @@ public class TopOnCollection {
      * becomes 110 px.
      */
     public int dip2px(float dpValue) {
-        float scale = newMainActivity.getResources().getDisplayMetrics().density;
+        float scale = gameActivity.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -1109,7 +1109,7 @@ public class TopOnCollection {
                         return;
                     }
                     userId = ss[0];
-                    newMainActivity.setUserId(userId);
+                    gameActivity.setUserId(userId);
                     String addID = ss[1];
                     setRewardAdID(addID);
                     topOnLoadReward();
@@ -1124,14 +1124,14 @@ public class TopOnCollection {
                 // Time since the last stamp, which is updated before the check. Taps less than
                 // 1000 ms apart are all rejected, and each one restarts the window.
                 int showAdTime = Long.valueOf(System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime()).intValue();
-                newMainActivity.updateShowAdTime();
+                gameActivity.updateShowAdTime();
                 if (showAdTime < 1000) {
                     Log.i(TAG, "showRewardVideo: touch frequently");
                     MainActivity.nativeAndroid.callExternalInterface("videoClose", "");
                     MainActivity.nativeAndroid.callExternalInterface("adTouchOften", "");
                     return;
                 }
-                showRewardAd(newMainActivity);
+                showRewardAd(gameActivity);
             }
         });
 
@@ -1146,7 +1146,7 @@ public class TopOnCollection {
                     interAdID = str;
                     // During first load the game is only told the ad is loaded; the first-load
                     // chain loads the interstitial.
-                    if (newMainActivity.getIsFirstLoad()){
+                    if (gameActivity.getIsFirstLoad()){
                         MainActivity.nativeAndroid.callExternalInterface("InterAdLoaded", "");
                     }else{
                         topOnLoadInter();
@@ -1160,7 +1160,7 @@ public class TopOnCollection {
             @Override
             public void callback(String str) {
                 Log.i(TAG, "showInterAd:new");
-                showInterAd(newMainActivity);
+                showInterAd(gameActivity);
             }
         });
 
@@ -1197,12 +1197,12 @@ public class TopOnCollection {
             public void callback(String str) {
                 if (str != null && !str.equals("")){
                     if (str.equals("1")){
-                        showMainBannerAd(newMainActivity);
+                        showMainBannerAd(gameActivity);
                         return;
                     }
                 }
                 Log.i(TAG, "showBannerAd:new");
-                showBannerAd(newMainActivity, str);
+                showBannerAd(gameActivity, str);
             }
         });
 
@@ -1219,22 +1219,22 @@ public class TopOnCollection {
                 Log.i(TAG, "hideBannerAd:new");
                 if (str == null || str.equals("")){
                     if (showBannerTime > 20){
-                        closeBannerAd(newMainActivity);
+                        closeBannerAd(gameActivity);
                     }else{
-                        hideBannerAd(newMainActivity);
+                        hideBannerAd(gameActivity);
                     }
                 }else{
                     if (str.equals("1")){
                         if (showMainBannerTime > 20){
                             closeMainBannerAd(MainActivity.getInstance());
                         }else{
-                            hideMainBannerAd(newMainActivity);
+                            hideMainBannerAd(gameActivity);
                         }
                     }else{
                         if (showBannerTime > 20){
-                            closeBannerAd(newMainActivity);
+                            closeBannerAd(gameActivity);
                         }else{
-                            hideBannerAd(newMainActivity);
+                            hideBannerAd(gameActivity);
                         }
                     }
                 }
@@ -1262,12 +1262,12 @@ public class TopOnCollection {
                 // Same 1000 ms throttle as showVideo, but a rejected call sends nothing back to
                 // the game.
                 int showAdTime = Long.valueOf(System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime()).intValue();
-                newMainActivity.updateShowAdTime();
+                gameActivity.updateShowAdTime();
                 if (showAdTime < 1000) {
                     Log.i(TAG, "showFullScreenAd: touch frequently");
                     return;
                 }
-                showFullScreenAd(newMainActivity);
+                showFullScreenAd(gameActivity);
             }
         });
 
@@ -1279,7 +1279,7 @@ public class TopOnCollection {
                     MainActivity.nativeAndroid.callExternalInterface("ExpressAdLoaded", "");
                 }else {
                     expressAdID = str;
-                    if (newMainActivity.getIsFirstLoad()){
+                    if (gameActivity.getIsFirstLoad()){
                         MainActivity.nativeAndroid.callExternalInterface("ExpressAdLoaded", "");
                     }else{
                         topOnLoadExpress();
@@ -1305,7 +1305,7 @@ public class TopOnCollection {
                 // Longer than 20 whole seconds since the last express load attempt closes and
                 // reloads the ad; otherwise it is only hidden.
                 if (showExpressTime > 20){
-                    closeExpressAd(newMainActivity);
+                    closeExpressAd(gameActivity);
                 }else {
                     hideExpressAd();
                 }
@@ -1401,7 +1401,7 @@ public class TopOnCollection {
 
                 rewardAdID = ss[3];
                 String splashADID = ss[4];
-                newMainActivity.setSplashAdID(splashADID);
+                gameActivity.setSplashAdID(splashADID);
 
                 fullScreenAdID = ss[5];
                 // A banner field of "main;banner" sets both ids; a single value sets only the
@@ -1414,7 +1414,7 @@ public class TopOnCollection {
                 }else{
                     setBannerAdID(bannerAdID);
                 }
-                newMainActivity.updateSplashAdID(splashADID);
+                gameActivity.updateSplashAdID(splashADID);
             }
         });
 
@@ -1445,8 +1445,8 @@ public class TopOnCollection {
         this.mainBannerAdID = mainBannerAdID;
     }
 
-    public void getGameActivity(MainActivity context) {
-        this.newMainActivity = context;
+    public void setGameActivity(MainActivity context) {
+        this.gameActivity = context;
     }
 
     public void topOnLoadReward(){
@@ -1498,10 +1498,9 @@ public class TopOnCollection {
         testLog("loadRewardForError:begin");
         //失败超过五次后延迟五秒重试，否则两秒
         Handler loadHandler = new Handler();
-        // Local variable; it shadows the loadTime field used for load-time reporting.
-        long loadTime = 2000;
+        long delay = 2000;
         if (rewardErrorCount > 5){
-            loadTime = 5000;
+            delay = 5000;
         }
         loadHandler.postDelayed(new Runnable() {
             @Override
@@ -1509,7 +1508,7 @@ public class TopOnCollection {
                 setRewardLocalExtra();//设置服务器奖励额外信息
                 mRewardVideoAd.load();
             }
-        }, loadTime);
+        }, delay);
     }
 
     /**
@@ -1526,7 +1525,7 @@ public class TopOnCollection {
             testLog("loadInterOrFullForError:interOrFullList="+interOrFullList);
             // Any type above 1 is treated as full screen; otherwise the interstitial is reloaded.
             int interOrFullType = interOrFullList.get(0);
-            long loadTime = 5000;
+            long delay = 5000;
             //FullScreen:2
             if (interOrFullType > 1){
                 testLog("showFullScreenAd:fullLoadIsError="+fullLoadIsError);
@@ -1536,7 +1535,7 @@ public class TopOnCollection {
                 if (fullLoadIsError){
                     Handler loadHandler = new Handler();
                     if (fullErrorCount <= 5){
-                        loadTime = 2000;
+                        delay = 2000;
                     }
                     loadHandler.postDelayed(new Runnable() {
                         @Override
@@ -1554,7 +1553,7 @@ public class TopOnCollection {
                                 loadFullScreenAd();
                             }
                         }
-                    }, loadTime);
+                    }, delay);
                 }else {
                     if (mFullScreenAd.checkAdStatus() != null){
                         if (mFullScreenAd.checkAdStatus().isLoading()){
@@ -1568,13 +1567,13 @@ public class TopOnCollection {
                 }
             } else{
                 testLog("loadInterOrFull:Not Loaded; interLoadIsError="+interLoadIsError);
-                // Same delay rule as full screen, driven by interdErrorCount: 2000 ms up to five
+                // Same delay rule as full screen, driven by interErrorCount: 2000 ms up to five
                 // errors, 5000 ms after.
                 if (interLoadIsError){
-                    if (interdErrorCount <= 5){
-                        loadTime = 2000;
+                    if (interErrorCount <= 5){
+                        delay = 2000;
                     }
-                    testLog("loadInterAd:loadTime="+loadTime);
+                    testLog("loadInterAd:delay="+delay);
                     Handler loadHandler = new Handler();
                     loadHandler.postDelayed(new Runnable() {
                         @Override
@@ -1590,7 +1589,7 @@ public class TopOnCollection {
                                 mInterstitialAd.load();
                             }
                         }
-                    }, loadTime);
+                    }, delay);
                 }else {
                     testLog("loadInterOrFull:checkAdStatus");
                     // With no status available the interstitial object is rebuilt through
@@ -1622,12 +1621,12 @@ public class TopOnCollection {
         if (bannerOrExpressList != null && bannerOrExpressList.size() > 0){
             testLog("loadBannerOrExpress:bannerOrExpressList="+bannerOrExpressList);
             Handler loadHandler = new Handler();
-            long loadTime = 3000;
+            long delay = 3000;
             if (isRemove){
-                loadTime = 0;
+                delay = 0;
             }
-            int interOrFullType = bannerOrExpressList.get(0);
-            switch (interOrFullType){
+            int bannerOrExpressType = bannerOrExpressList.get(0);
+            switch (bannerOrExpressType){
                 case 1:
                     loadHandler.postDelayed(new Runnable() {
                         @Override
@@ -1635,7 +1634,7 @@ public class TopOnCollection {
                             isMainBannerLoading = true;
                             mMainBannerView.loadAd();
                         }
-                    }, loadTime);
+                    }, delay);
                     break;
                 case 2:
                     loadHandler.postDelayed(new Runnable() {
@@ -1644,7 +1643,7 @@ public class TopOnCollection {
                             isBannerLoading = true;
                             mBannerView.loadAd();
                         }
-                    }, loadTime);
+                    }, delay);
                     break;
                 case 3:
                     loadHandler.postDelayed(new Runnable() {
@@ -1652,7 +1651,7 @@ public class TopOnCollection {
                         public void run() {
                             loadExpressAd();
                         }
-                    }, loadTime);
+                    }, delay);
                     break;
 
             }
