@@ -741,9 +741,8 @@ public class TopOnCollection {
                         loadFullScreenAd();
                     }
                 }else{
-                    String ecpm = "";
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
-                    MainActivity.nativeAndroid.callExternalInterface("BannerAdLoadedSuccess", ecpm);
+                    MainActivity.nativeAndroid.callExternalInterface("BannerAdLoadedSuccess", "");
                     if (bannerOrExpressList != null && bannerOrExpressList.size() > 0){
                         bannerOrExpressList.remove(0);
                     }
@@ -1086,8 +1085,7 @@ public class TopOnCollection {
      * Whole seconds since the given time, truncated. For example, 12,400 ms gives 12.
      */
     private int getTotalTime(long imgLoadTime) {
-        int timeTemp = Long.valueOf((System.currentTimeMillis() - imgLoadTime)/1000).intValue();
-        return timeTemp;
+        return (int) ((System.currentTimeMillis() - imgLoadTime)/1000);
     }
 
     public void initEgretForTopon() {
@@ -1110,8 +1108,7 @@ public class TopOnCollection {
                     }
                     userId = ss[0];
                     gameActivity.setUserId(userId);
-                    String addID = ss[1];
-                    setRewardAdID(addID);
+                    setRewardAdID(ss[1]);
                     topOnLoadReward();
                 }
             }
@@ -1123,7 +1120,7 @@ public class TopOnCollection {
             public void callback(String str) {
                 // Time since the last stamp, which is updated before the check. Taps less than
                 // 1000 ms apart are all rejected, and each one restarts the window.
-                int showAdTime = Long.valueOf(System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime()).intValue();
+                int showAdTime = (int) (System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime());
                 gameActivity.updateShowAdTime();
                 if (showAdTime < 1000) {
                     Log.i(TAG, "showRewardVideo: touch frequently");
@@ -1178,8 +1175,7 @@ public class TopOnCollection {
                         setMainBannerAdID(ss[0]);
                         setBannerAdID(ss[1]);
                     }else {
-                        bannerAdID = str;
-                        setBannerAdID(bannerAdID);
+                        setBannerAdID(str);
                     }
                     if (MainActivity.getInstance().getIsFirstLoad()){
                         MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -1214,8 +1210,8 @@ public class TopOnCollection {
                 // 20.9 s truncates to 20, which only hides the banner; 21 s or more closes and
                 // reloads it.
                 long startShowBanner = System.currentTimeMillis();
-                int showBannerTime = Long.valueOf(startShowBanner - bannerTimeShow).intValue()/1000;
-                int showMainBannerTime = Long.valueOf(startShowBanner - mainBannerTimeShow).intValue()/1000;
+                int showBannerTime = (int) (startShowBanner - bannerTimeShow)/1000;
+                int showMainBannerTime = (int) (startShowBanner - mainBannerTimeShow)/1000;
                 Log.i(TAG, "hideBannerAd:new");
                 if (str == null || str.equals("")){
                     if (showBannerTime > 20){
@@ -1261,7 +1257,7 @@ public class TopOnCollection {
             public void callback(String str) {
                 // Same 1000 ms throttle as showVideo, but a rejected call sends nothing back to
                 // the game.
-                int showAdTime = Long.valueOf(System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime()).intValue();
+                int showAdTime = (int) (System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime());
                 gameActivity.updateShowAdTime();
                 if (showAdTime < 1000) {
                     Log.i(TAG, "showFullScreenAd: touch frequently");
@@ -1300,7 +1296,7 @@ public class TopOnCollection {
             @Override
             public void callback(String str) {
                 long startShowExpress = System.currentTimeMillis();
-                int showExpressTime = Long.valueOf(startShowExpress - expressTimeShow).intValue()/1000;
+                int showExpressTime = (int) (startShowExpress - expressTimeShow)/1000;
                 Log.i(TAG, "expressAdHide:new");
                 // Longer than 20 whole seconds since the last express load attempt closes and
                 // reloads the ad; otherwise it is only hidden.
@@ -1316,8 +1312,7 @@ public class TopOnCollection {
             @Override
             public void callback(String str) {
                 // Empty input leaves adLoadType unchanged.
-                if (str == null || str.equals("")) {
-                } else {
+                if (str != null && !str.equals("")) {
                     adLoadType = str;
                     Log.i("devtag", "videoType="+adLoadType);
                 }
@@ -1327,63 +1322,42 @@ public class TopOnCollection {
         MainActivity.nativeAndroid.setExternalInterface("adStartCount", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
         MainActivity.nativeAndroid.setExternalInterface("rewardIdStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
         MainActivity.nativeAndroid.setExternalInterface("interIdStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
         MainActivity.nativeAndroid.setExternalInterface("bannerIdStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
         MainActivity.nativeAndroid.setExternalInterface("fullscreenIdStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
         MainActivity.nativeAndroid.setExternalInterface("expressIdStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
         MainActivity.nativeAndroid.setExternalInterface("splashIdStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
-                if (str == null || str.equals("")) {
-                } else {
-                }
             }
         });
 
@@ -1408,8 +1382,7 @@ public class TopOnCollection {
                 // normal banner.
                 String[] bnList = bannerAdID.split(";");
                 if (bnList.length > 1){
-                    bannerAdID = bnList[0];
-                    setMainBannerAdID(bannerAdID);
+                    setMainBannerAdID(bnList[0]);
                     setBannerAdID(bnList[1]);
                 }else{
                     setBannerAdID(bannerAdID);
@@ -1660,9 +1633,6 @@ public class TopOnCollection {
 
     private void updateLoadRewardTime(){
         loadRewardTime = System.currentTimeMillis();
-    }
-
-    private void setRewardLocalExtraPlaceholder(){
     }
 
     private void testLog(String str){
