@@ -125,7 +125,7 @@ public class MainActivity extends Activity
     private String deviceId = "";
 
     //推啊联屏,banner
-    private FoxWallView mOxWallView = null; //推啊联屏
+    private FoxWallView mGameWallView = null; //推啊联屏
     private FoxWallView mTXWallView = null; //推啊文字联屏
     private FoxStreamerView mBannerWallView = null; //推啊Banner展示条
     private Vibrator vibrator = null;  //震动器
@@ -144,10 +144,10 @@ public class MainActivity extends Activity
         mExpressContainer = (FrameLayout)findViewById(R.id.express_container);
         mNativeContainer = (FrameLayout)findViewById(R.id.native_container);
         mBannerContainer  = (FrameLayout)findViewById(R.id.banner_container);
-        mOxWallView = (FoxWallView)findViewById(R.id.TMAw1);
+        mGameWallView = (FoxWallView)findViewById(R.id.TMAw1);
         mTXWallView = (FoxWallView)findViewById(R.id.TMAw2);
         mBannerWallView = (FoxStreamerView)findViewById(R.id.TMBrView);
-        mOxWallView.setVisibility(View.GONE);
+        mGameWallView.setVisibility(View.GONE);
         mTXWallView.setVisibility(View.GONE);
         mBannerWallView.setVisibility(View.GONE);
         if(AFApplication.getInstance().isCQPack()){
@@ -378,7 +378,7 @@ public class MainActivity extends Activity
     private void updateLocalAppVersion(String filePath)
     {
         appVersion = getAppVersion(this); //当前APP版本号
-        if (appVersion > getLocatAppVersion()) //若比本地记录版本号高
+        if (appVersion > getLocalAppVersion()) //若比本地记录版本号高
         {
             File file = new File(filePath);
             deleteFile(file); //删除缓存文件
@@ -450,7 +450,7 @@ public class MainActivity extends Activity
         editor.commit();
     }
 
-    private int getLocatAppVersion()
+    private int getLocalAppVersion()
     {
         int versionCode = 0;
         try
@@ -483,9 +483,9 @@ public class MainActivity extends Activity
 
     public void starHotUpdate(String updateUrls)
     {
-        String[] updatArray = updateUrls.split("\\|");
-        versionJsonUrl = updatArray[0];
-        hotUpdateUrl = updatArray[1];
+        String[] updateArray = updateUrls.split("\\|");
+        versionJsonUrl = updateArray[0];
+        hotUpdateUrl = updateArray[1];
         hotUpdate = new HotUpdate(this, gamePath, hotUpdateUrl, versionJsonUrl);
         hotUpdate.doLoadGame();
     }
@@ -694,10 +694,10 @@ public class MainActivity extends Activity
                     //显示开屏广告
                     gotoTopOnSplashAd("101") ;
                     //获取屏幕像素宽高
-                    float density = MainActivity.getInstance().getResources().getDisplayMetrics().widthPixels;//宽度
-                    float dpi = MainActivity.getInstance().getResources().getDisplayMetrics().heightPixels; //高度
-                    nativeAndroid.callExternalInterface("pixels", density + ";" + dpi);
-                    tuiACollection.loadWallView(Integer.parseInt(getServerListStr("tuiaGameid")), mOxWallView, deviceId);
+                    float width = MainActivity.getInstance().getResources().getDisplayMetrics().widthPixels;//宽度
+                    float height = MainActivity.getInstance().getResources().getDisplayMetrics().heightPixels; //高度
+                    nativeAndroid.callExternalInterface("pixels", width + ";" + height);
+                    tuiACollection.loadWallView(Integer.parseInt(getServerListStr("tuiaGameid")), mGameWallView, deviceId);
                     tuiACollection.loadTXWallBannerView(Integer.parseInt(getServerListStr("tuiaBannerid")), mBannerWallView, deviceId);
 
                 }
@@ -841,11 +841,11 @@ public class MainActivity extends Activity
             @Override
             public void callback(String message)
             {
-                String ma = getMac(getInstance());
-                if(ma == null || ma.equals("")){
+                String mac = getMac(getInstance());
+                if(mac == null || mac.equals("")){
                     nativeAndroid.callExternalInterface("setAppID", APP_ID + ";andriod");
                 }else {
-                    nativeAndroid.callExternalInterface("setAppID", APP_ID + ";andriod;" + ma);
+                    nativeAndroid.callExternalInterface("setAppID", APP_ID + ";andriod;" + mac);
                 }
             }
         });
@@ -976,9 +976,9 @@ public class MainActivity extends Activity
     {
         super.onDestroy();
         //销毁推啊组件
-        if (mOxWallView != null) {
-            mOxWallView.destroy();
-            mOxWallView = null;
+        if (mGameWallView != null) {
+            mGameWallView.destroy();
+            mGameWallView = null;
         }
 
         if (mTXWallView != null) {
@@ -1192,11 +1192,11 @@ public class MainActivity extends Activity
         String[] split = permis.split(";");
         if(split.length > 0){
             ActivityCompat.requestPermissions(this, split, REQUEST_READ_PHONE_STATE);
-            isPermiss = true;
+            isPermissionRequested = true;
         }
     }
 
-    private boolean isPermiss = false;
+    private boolean isPermissionRequested = false;
 
     private void setPermissionType(){
         String permis = "";
@@ -1241,8 +1241,8 @@ public class MainActivity extends Activity
                     isPermission = false;
                 }
 
-                if(!AFApplication.getInstance().isCJPack() && isPermiss){
-                    isPermiss = false;
+                if(!AFApplication.getInstance().isCJPack() && isPermissionRequested){
+                    isPermissionRequested = false;
                     AFApplication.getInstance().initUM();
                 }
                 break;
@@ -1304,11 +1304,11 @@ public class MainActivity extends Activity
         return levelNum;
     }
 
-    public void updateSplashAdID(String splahaAdID)
+    public void updateSplashAdID(String splashAdId)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SPLASH_ADID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(SPLASH_ID, splahaAdID);
+        editor.putString(SPLASH_ID, splashAdId);
         editor.commit();
     }
 
@@ -1349,10 +1349,10 @@ public class MainActivity extends Activity
             return;
         }
         if(!splashAdID.equals("")){
-            Intent intentSplark = new Intent(this, TopOnSplash.class);
-            intentSplark.putExtra("splash_rit", splashAdID);
-            intentSplark.putExtra("splash_type", type);
-            startActivity(intentSplark);
+            Intent intentSplash = new Intent(this, TopOnSplash.class);
+            intentSplash.putExtra("splash_rit", splashAdID);
+            intentSplash.putExtra("splash_type", type);
+            startActivity(intentSplash);
         }
     }
 
@@ -1406,13 +1406,13 @@ public class MainActivity extends Activity
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
-            StringBuilder Result = new StringBuilder();
+            StringBuilder result = new StringBuilder();
             while ((line = bufReader.readLine()) != null)
             {
-                Result.append(line);
+                result.append(line);
             }
             bufReader.close();
-            jsonStr = Result.toString();
+            jsonStr = result.toString();
         }
         catch (SecurityException e)
         {
@@ -1464,14 +1464,14 @@ public class MainActivity extends Activity
      */
     public static IWXAPI getIwxapi()
     {
-        return wxCollection.getNewIwxapi();
+        return wxCollection.getIwxapi();
     }
 
-    public String getUserId_2() {
+    public String getGameUserId() {
         return userId;
     }
 
-    public void setUserId(String userId)
+    public void setGameUserId(String userId)
     {
         this.userId = userId;
     }

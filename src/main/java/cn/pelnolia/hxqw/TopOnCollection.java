@@ -1107,7 +1107,7 @@ public class TopOnCollection {
                         return;
                     }
                     userId = ss[0];
-                    gameActivity.setUserId(userId);
+                    gameActivity.setGameUserId(userId);
                     setRewardAdID(ss[1]);
                     topOnLoadReward();
                 }

@@ -23,24 +23,24 @@ public class TuiACollection {
     private boolean isTXWallLoaded = false;
     private boolean isBannerWallLoaded = false;
 
-    private FoxWallView mOxWallView = null;
+    private FoxWallView mGameWallView = null;
     private FoxWallView mTXWallView = null;
     private FoxStreamerView mBannerWallView = null;
 
-    private int mOxAdId = 0;
+    private int mGameAdId = 0;
     private int mTxAdId = 0;
     private int mBannerAdId = 0;
 
     private String mDeviceId = "";
     private int tuiaErrorCount = 0;
 
-    private MainActivity Mactivity;
+    private MainActivity mActivity;
 
     /**
-     * Must run before any ad click, since the click listeners call into Mactivity.
+     * Must run before any ad click, since the click listeners call into mActivity.
      */
     public void initWall() {
-        Mactivity = MainActivity.getInstance();
+        mActivity = MainActivity.getInstance();
     }
 
     /**
@@ -57,7 +57,7 @@ public class TuiACollection {
         MainActivity.nativeAndroid.setExternalInterface("gameForHide", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                if (mOxWallView != null) mOxWallView.setVisibility(View.GONE);
+                if (mGameWallView != null) mGameWallView.setVisibility(View.GONE);
             }
         });
 
@@ -94,31 +94,31 @@ public class TuiACollection {
      * Loads only in a CQ pack that is not a CJ pack; otherwise it returns without touching the
      * view. Each call, including every retry, installs a fresh listener.
      */
-    public void loadWallView(int taId,FoxWallView mFoxWallView,String device_id){
+    public void loadWallView(int taId,FoxWallView foxWallView,String device_id){
         if(AFApplication.getInstance().isCJPack() || !AFApplication.getInstance().isCQPack())
             return;
 
-        if(mFoxWallView== null)
+        if(foxWallView== null)
             return;
 
         // Only a non-empty id replaces the stored one, so retries reuse the last non-empty device
         // id.
         if(device_id!=null&&!device_id.equals("")) mDeviceId = device_id;
 
-        mOxWallView = mFoxWallView;
-        mOxWallView.setAdListener(new FoxListener() {
+        mGameWallView = foxWallView;
+        mGameWallView.setAdListener(new FoxListener() {
             @Override
             public void onReceiveAd() {
                 isGameWallLoaded = true;
                 // A received ad stays hidden until showGameWall makes it visible; the loaded flag
                 // is what lets showGameWall act.
-                mOxWallView.setVisibility(View.GONE);
+                mGameWallView.setVisibility(View.GONE);
                 tuiaErrorCount = 0;
             }
 
             @Override
-            public void onFailedToReceiveAd(int i, String s) {
-                Log.i(TAG,"onFailedToReceiveAd:code="+i+"; msg="+s);
+            public void onFailedToReceiveAd(int code, String msg) {
+                Log.i(TAG,"onFailedToReceiveAd:code="+code+"; msg="+msg);
                 isGameWallLoaded = false;
                 // Retries have no cap; only the delay changes. Failures one to three retry after
                 // 1000 ms, the fourth and later after 10000 ms, until a success on any view resets
@@ -129,13 +129,13 @@ public class TuiACollection {
                     // arrive on a looper thread.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            loadWallView(mOxAdId,mOxWallView,mDeviceId);
+                            loadWallView(mGameAdId,mGameWallView,mDeviceId);
                         }
                     }, 10000);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            loadWallView(mOxAdId,mOxWallView,mDeviceId);
+                            loadWallView(mGameAdId,mGameWallView,mDeviceId);
                         }
                     }, 1000);
                 }
@@ -149,13 +149,13 @@ public class TuiACollection {
                 if (tuiaErrorCount > 3) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            loadWallView(mOxAdId,mOxWallView,mDeviceId);
+                            loadWallView(mGameAdId,mGameWallView,mDeviceId);
                         }
                     }, 10000);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            loadWallView(mOxAdId,mOxWallView,mDeviceId);
+                            loadWallView(mGameAdId,mGameWallView,mDeviceId);
                         }
                     }, 1000);
                 }
@@ -168,7 +168,7 @@ public class TuiACollection {
 
             @Override
             public void onAdClick() {
-                Mactivity.adShowlogForCq("",0);//墙的打开埋点要上传
+                mActivity.adShowlogForCq("",0);//墙的打开埋点要上传
             }
 
             @Override
@@ -183,24 +183,24 @@ public class TuiACollection {
         });
         // The listener is installed even when the id is zero or negative; only a positive id
         // starts a load.
-        mOxAdId = taId;
+        mGameAdId = taId;
         Log.i(TAG,"loadWallView taId:"+taId);
-        if(mOxAdId>0) mOxWallView.loadAd(mOxAdId,device_id);
+        if(mGameAdId>0) mGameWallView.loadAd(mGameAdId,device_id);
     }
 
     /**
      * Same flow and retry rules as loadWallView, applied to the TX wall.
      */
-    public void loadTXWallView(int taId,FoxWallView mFoxWallView,String device_id){
+    public void loadTXWallView(int taId,FoxWallView foxWallView,String device_id){
         if(AFApplication.getInstance().isCJPack() || !AFApplication.getInstance().isCQPack())
             return;
 
-        if(mFoxWallView== null)
+        if(foxWallView== null)
             return;
 
         if(device_id!=null&&!device_id.equals("")) mDeviceId = device_id;
 
-        mTXWallView = mFoxWallView;
+        mTXWallView = foxWallView;
         mTXWallView.setAdListener(new FoxListener() {
             @Override
             public void onReceiveAd() {
@@ -210,8 +210,8 @@ public class TuiACollection {
             }
 
             @Override
-            public void onFailedToReceiveAd(int i, String s) {
-                Log.i(TAG,"onFailedToReceiveAd:code="+i+"; msg="+s);
+            public void onFailedToReceiveAd(int code, String msg) {
+                Log.i(TAG,"onFailedToReceiveAd:code="+code+"; msg="+msg);
                 isTXWallLoaded = false;
                 tuiaErrorCount++;
                 if (tuiaErrorCount > 3) {
@@ -257,7 +257,7 @@ public class TuiACollection {
             @Override
             public void onAdClick() {
                 Log.i(TAG,"onAdClick");
-                Mactivity.adShowlogForCq("",0);//墙的打开埋点要上传
+                mActivity.adShowlogForCq("",0);//墙的打开埋点要上传
             }
 
             @Override
@@ -275,7 +275,7 @@ public class TuiACollection {
         if(mTxAdId>0) mTXWallView.loadAd(mTxAdId,device_id);
     }
 
-    public void loadTXWallBannerView(int taId, FoxStreamerView mFoxWallView, String device_id){
+    public void loadTXWallBannerView(int taId, FoxStreamerView foxStreamerView, String device_id){
         // The gate differs from the walls: it requires packageChannel of at least 2 and not a CJ
         // pack, with no CQ check.
         if(AFApplication.getInstance().packageChannel < 2)
@@ -284,12 +284,12 @@ public class TuiACollection {
         if(AFApplication.getInstance().isCJPack())
             return;
 
-        if(mFoxWallView== null)
+        if(foxStreamerView== null)
             return;
 
         if(device_id!=null&&!device_id.equals("")) mDeviceId = device_id;
 
-        mBannerWallView = mFoxWallView;
+        mBannerWallView = foxStreamerView;
         mBannerWallView.setAdListener(new FoxListener() {
             @Override
             public void onReceiveAd() {
@@ -300,12 +300,12 @@ public class TuiACollection {
             }
 
             @Override
-            public void onFailedToReceiveAd(int i, String s) {
-                Log.i(TAG,"onFailedToReceiveAd:code="+i+"; msg="+s);
+            public void onFailedToReceiveAd(int code, String msg) {
+                Log.i(TAG,"onFailedToReceiveAd:code="+code+"; msg="+msg);
                 isBannerWallLoaded = false;
                 // Code 40007 ends retrying for the banner and does not count toward
                 // tuiaErrorCount.
-                if (i == 40007) {
+                if (code == 40007) {
                     return;
                 }
                 tuiaErrorCount++;
@@ -385,21 +385,21 @@ public class TuiACollection {
 
         if (isGameWallLoaded) {
             if(!pos.equals("")){
-                String[] f_ads = pos.split(";");
-                if(f_ads.length>=2){
-                    String sX = f_ads[0];//按钮中心点
-                    String sY = f_ads[1];//按钮中心点
+                String[] xy = pos.split(";");
+                if(xy.length>=2){
+                    String sX = xy[0];//按钮中心点
+                    String sY = xy[1];//按钮中心点
 
                     // The wall's right edge goes to x and its top to y. For pos "500;120" and
                     // width 300, the view lands at (200, 120). This needs an exact pixel width;
                     // MATCH_PARENT or WRAP_CONTENT would read as -1 or -2 and shift x by one or
                     // two pixels instead.
-                    int wallWidth = mOxWallView.getLayoutParams().width;
-                    mOxWallView.setX(Float.valueOf(sX) - wallWidth);
-                    mOxWallView.setY(Float.valueOf(sY));
+                    int wallWidth = mGameWallView.getLayoutParams().width;
+                    mGameWallView.setX(Float.valueOf(sX) - wallWidth);
+                    mGameWallView.setY(Float.valueOf(sY));
                 }
             }
-            mOxWallView.setVisibility(View.VISIBLE);
+            mGameWallView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -417,10 +417,10 @@ public class TuiACollection {
 
         if (isTXWallLoaded) {
             if(!pos.equals("")){
-                String[] f_ads = pos.split(";");
-                if(f_ads.length>=2){
-                    String sX = f_ads[0];//按钮中心点
-                    String sY = f_ads[1];//按钮中心点
+                String[] xy = pos.split(";");
+                if(xy.length>=2){
+                    String sX = xy[0];//按钮中心点
+                    String sY = xy[1];//按钮中心点
 
                     int txwallWidth = mTXWallView.getLayoutParams().width;
                     mTXWallView.setX(Float.valueOf(sX) - txwallWidth);
@@ -438,18 +438,18 @@ public class TuiACollection {
     public void showTXWallBanner(String pos){
         if (isBannerWallLoaded) {
             if(!pos.equals("")){
-                String[] f_ads = pos.split(";");
-                if(f_ads.length>=2){
-                    String sX = f_ads[0];//按钮中心点
-                    String sY = f_ads[1];//按钮中心点
+                String[] xy = pos.split(";");
+                if(xy.length>=2){
+                    String sX = xy[0];//按钮中心点
+                    String sY = xy[1];//按钮中心点
 
                     ViewGroup.LayoutParams layoutParams = mBannerWallView.getLayoutParams();
-                    int txwallWidth = layoutParams.width;
-                    int txwallHeight = layoutParams.height;
+                    int bannerWidth = layoutParams.width;
+                    int bannerHeight = layoutParams.height;
                     // The bottom-right corner goes to (x, y). For "500;400" with a 300x100 banner,
                     // the view lands at (200, 300).
-                    mBannerWallView.setX(Float.valueOf(sX) - txwallWidth);
-                    mBannerWallView.setY(Float.valueOf(sY) - txwallHeight);
+                    mBannerWallView.setX(Float.valueOf(sX) - bannerWidth);
+                    mBannerWallView.setY(Float.valueOf(sY) - bannerHeight);
                 }
             }
             mBannerWallView.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges WeChat login and share for the Egret game. initWxForEgret sets Mactivity, so it must run
+ * Bridges WeChat login and share for the Egret game. initWxForEgret sets mActivity, so it must run
  * before any share.
  */
 public class wxCollection {
@@ -32,10 +32,10 @@ public class wxCollection {
     private static IWXAPI iwxapi;
     private boolean isWXPYQ = false;
 
-    private MainActivity Mactivity;
+    private MainActivity mActivity;
 
     public void initWxForEgret(){
-        Mactivity = MainActivity.getInstance();
+        mActivity = MainActivity.getInstance();
         MainActivity.nativeAndroid.setExternalInterface("wxShare", new INativePlayer.INativeInterface() {
 
             @Override
@@ -101,9 +101,9 @@ public class wxCollection {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = Mactivity.getString(R.string.app_name);
+            msg.title = mActivity.getString(R.string.app_name);
             msg.description = desc;
-            Bitmap thumb = BitmapFactory.decodeResource(Mactivity.getResources(), R.drawable.icon_dns);
+            Bitmap thumb = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.icon_dns);
             msg.setThumbImage(thumb);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -115,7 +115,7 @@ public class wxCollection {
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             }
 
-            String userId = Mactivity.getUserId_2();
+            String userId = mActivity.getGameUserId();
             // The id needs at least 7 characters or substring throws; a 10-character id yields its
             // characters 6 to 8.
             if (userId != null && !userId.equals("")) {
@@ -140,7 +140,7 @@ public class wxCollection {
         String headimgurl = "";
         String unionid = "";
 
-        String Wxid_str = "";
+        String wxidStr = "";
         if (json != null) {
             try {
                 openId = json.getString("openid");
@@ -155,29 +155,29 @@ public class wxCollection {
                 json.optString("privilege");
                 unionid = json.optString("unionid");
 
-                Mactivity.setOpenId(openId);
-                Mactivity.setNickname(nickName);
+                mActivity.setOpenId(openId);
+                mActivity.setNickname(nickName);
 
-                Wxid_str = openId;
+                wxidStr = openId;
                 if(!nickName.equals("")){
-                    Wxid_str += "|*|"+nickName;
+                    wxidStr += "|*|"+nickName;
                 }else{
-                    Wxid_str += "|*|";
+                    wxidStr += "|*|";
                 }
                 if(!headimgurl.equals("")){
-                    Wxid_str += "|*|"+headimgurl;
+                    wxidStr += "|*|"+headimgurl;
                 }else{
-                    Wxid_str += "|*|";
+                    wxidStr += "|*|";
                 }
                 if(!sex.equals("")){
-                    Wxid_str += "|*|"+sex;
+                    wxidStr += "|*|"+sex;
                 }else {
-                    Wxid_str += "|*|";
+                    wxidStr += "|*|";
                 }
                 if(!unionid.equals("")){
-                    Wxid_str += "|*|"+unionid;
+                    wxidStr += "|*|"+unionid;
                 }else {
-                    Wxid_str += "|*|";
+                    wxidStr += "|*|";
                 }
             } catch (JSONException e) {
                 e.getStackTrace();
@@ -196,7 +196,7 @@ public class wxCollection {
                 MiniGameAPI.getInstance().register(context, openId,nickName,isMale);
             }
 
-            MainActivity.nativeAndroid.callExternalInterface("setWXCode", Wxid_str);
+            MainActivity.nativeAndroid.callExternalInterface("setWXCode", wxidStr);
         }
     }
 
@@ -206,7 +206,7 @@ public class wxCollection {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    public static IWXAPI getNewIwxapi(){
+    public static IWXAPI getIwxapi(){
         return iwxapi;
     }
 }
