@@ -141,12 +141,12 @@ public class MainActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mExpressContainer = (FrameLayout)findViewById(R.id.express_container);
-        mNativeContainer = (FrameLayout)findViewById(R.id.native_container);
-        mBannerContainer  = (FrameLayout)findViewById(R.id.banner_container);
-        mGameWallView = (FoxWallView)findViewById(R.id.TMAw1);
-        mTXWallView = (FoxWallView)findViewById(R.id.TMAw2);
-        mBannerWallView = (FoxStreamerView)findViewById(R.id.TMBrView);
+        mExpressContainer = findViewById(R.id.express_container);
+        mNativeContainer = findViewById(R.id.native_container);
+        mBannerContainer  = findViewById(R.id.banner_container);
+        mGameWallView = findViewById(R.id.TMAw1);
+        mTXWallView = findViewById(R.id.TMAw2);
+        mBannerWallView = findViewById(R.id.TMBrView);
         mGameWallView.setVisibility(View.GONE);
         mTXWallView.setVisibility(View.GONE);
         mBannerWallView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class MainActivity extends Activity
         APP_ID = "YOUR_WX_APP_ID";
         APP_SECRET = "YOUR_WX_APP_SECRET";
 
-        if (android.os.Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             String processName = this.getProcessName();
             String packageName = this.getPackageName();
@@ -192,7 +192,7 @@ public class MainActivity extends Activity
 
         topOnCollection.setGameActivity(this);
 
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         phoneModel = Build.MODEL;
         phoneBrand = Build.BRAND;
@@ -200,7 +200,7 @@ public class MainActivity extends Activity
         vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 
         //刘海屏，初始化activity时获取是否刘海屏
-        if (android.os.Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             final View decorView = getWindow().getDecorView();
             decorView.post(new Runnable()
@@ -247,7 +247,13 @@ public class MainActivity extends Activity
                     isAd = true;
                 }else{
                     Log.i(TAG,"onActivityStarted oldTime="+oldTime+", isAd="+isAd);
-                    if(!isAd && (Integer.valueOf((int)(System.currentTimeMillis() - oldTime))/1000) >= 30){Log.i(TAG,"showSplash:new");if(!islogin){gotoTopOnSplashAd("102");}}isAd = false;
+                    if(!isAd && (int)(System.currentTimeMillis() - oldTime)/1000 >= 30){
+                        Log.i(TAG,"showSplash:new");
+                        if(!islogin){
+                            gotoTopOnSplashAd("102");
+                        }
+                    }
+                    isAd = false;
                 }
                 showAdTime = System.currentTimeMillis();
             }
@@ -365,7 +371,7 @@ public class MainActivity extends Activity
         image.setImageResource(R.drawable.login_background);
 
         String brand = Build.MANUFACTURER.toLowerCase();
-        if (android.os.Build.VERSION.SDK_INT >= 28 && TextUtils.equals(brand, "xiaomi")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && TextUtils.equals(brand, "xiaomi")) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -416,7 +422,7 @@ public class MainActivity extends Activity
                     .getPackageManager()
                     .getPackageInfo(mContext.getPackageName(), 0);
             int verCode = -1;
-            if (android.os.Build.VERSION.SDK_INT >= 28) //28 Build.VERSION_CODES.P
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 //safe
                 verCode = (int) info.getLongVersionCode();
@@ -1003,10 +1009,10 @@ public class MainActivity extends Activity
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
             //安卓9.0及以下
-            if (android.os.Build.VERSION.SDK_INT <= 28)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
             {
                 //安卓8.0及以上
-                if (android.os.Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     deviceId = telephonyManager.getImei();
                 }
@@ -1090,7 +1096,7 @@ public class MainActivity extends Activity
     private void openWebView(String url)
     {
         Uri uri = Uri.parse(url);
-        startActivity(new Intent("android.intent.action.VIEW", uri));
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     //关闭活动(界面/app）
@@ -1134,10 +1140,10 @@ public class MainActivity extends Activity
         TelephonyManager mTelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         //安卓9.0及以下
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            if (android.os.Build.VERSION.SDK_INT <= 28)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
             {
                 //安卓8.0及以上
-                if (android.os.Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     deviceId = mTelephonyMgr.getImei();
                 }
@@ -1167,17 +1173,17 @@ public class MainActivity extends Activity
         int READ_PHONE_STATE_Permis = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int WRITE_EXTERNAL_STORAGE_Permis = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int ACCESS_COARSE_LOCATION = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if(READ_PHONE_STATE_Permis != 0){
+        if(READ_PHONE_STATE_Permis != PackageManager.PERMISSION_GRANTED){
             permis += Manifest.permission.READ_PHONE_STATE+";";
         }
-        if (WRITE_EXTERNAL_STORAGE_Permis != 0){
+        if (WRITE_EXTERNAL_STORAGE_Permis != PackageManager.PERMISSION_GRANTED){
             if(!permis.equals("")){
                 permis+= Manifest.permission.WRITE_EXTERNAL_STORAGE+";";
             }else{
                 permis = Manifest.permission.WRITE_EXTERNAL_STORAGE+";";
             }
         }
-        if (ACCESS_COARSE_LOCATION != 0){
+        if (ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED){
             if(!permis.equals("")){
                 permis+= Manifest.permission.ACCESS_COARSE_LOCATION;
             }else{
@@ -1203,17 +1209,17 @@ public class MainActivity extends Activity
         int READ_PHONE_STATE_Permis = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int WRITE_EXTERNAL_STORAGE_Permis = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int ACCESS_COARSE_LOCATION = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if(READ_PHONE_STATE_Permis != 0){
+        if(READ_PHONE_STATE_Permis != PackageManager.PERMISSION_GRANTED){
             permis += Manifest.permission.READ_PHONE_STATE;
         }
-        if (WRITE_EXTERNAL_STORAGE_Permis != 0){
+        if (WRITE_EXTERNAL_STORAGE_Permis != PackageManager.PERMISSION_GRANTED){
             if(!permis.equals("")){
                 permis+= ";"+Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }else{
                 permis = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
         }
-        if (ACCESS_COARSE_LOCATION != 0){
+        if (ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED){
             if(!permis.equals("")){
                 permis+= ";"+Manifest.permission.ACCESS_COARSE_LOCATION;
             }else{
