@@ -1284,8 +1284,8 @@ public class MainActivity extends Activity
         final String LV_NUM = "lvNum";
         SharedPreferences sharedPreferences = context.getSharedPreferences(LEVEL_NUMBER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String versionStr = Integer.toString(lv);
-        editor.putString(LV_NUM, versionStr);
+        String levelStr = Integer.toString(lv);
+        editor.putString(LV_NUM, levelStr);
         editor.commit();
     }
 
@@ -1297,10 +1297,10 @@ public class MainActivity extends Activity
             final String LEVEL_NUMBER = "LEVEL_NUMBER";
             final String LV_NUM = "lvNum";
             SharedPreferences sharedPreferences = context.getSharedPreferences(LEVEL_NUMBER, Context.MODE_PRIVATE);
-            String versionStr = sharedPreferences.getString(LV_NUM, "");
-            if (versionStr != "")
+            String levelStr = sharedPreferences.getString(LV_NUM, "");
+            if (levelStr != "")
             {
-                levelNum = Integer.parseInt(versionStr);
+                levelNum = Integer.parseInt(levelStr);
             }
         }
         catch (Exception e)
@@ -1325,10 +1325,10 @@ public class MainActivity extends Activity
         try
         {
             SharedPreferences sharedPreferences = context.getSharedPreferences(SPLASH_ADID, Context.MODE_PRIVATE);
-            String versionStr = sharedPreferences.getString(SPLASH_ID, "");
-            if (versionStr != "" && !versionStr.equals(""))
+            String storedId = sharedPreferences.getString(SPLASH_ID, "");
+            if (!storedId.equals(""))
             {
-                splashAdId = versionStr;
+                splashAdId = storedId;
             }
         }
         catch (Exception e)
